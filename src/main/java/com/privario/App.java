@@ -505,7 +505,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 								{
 									TheStrip.setSize(PhotoStrip.Size.values()[TheSelection]);
 								}
-								if (TheExtras.containsKey("Sticky"))
+								if (TheExtras.containsKey("Sticky") && TheExtras.getBoolean("Sticky"))
 								{
 									getSharedPreferences("photostrip", Context.MODE_PRIVATE).edit().putString("Size", TheStrip.getSize().name()).commit();
 								}
@@ -519,7 +519,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 								{
 									TheStrip.setOrder(PhotoStrip.Order.values()[TheSelection]);
 								}
-								if (TheExtras.containsKey("Sticky"))
+								if (TheExtras.containsKey("Sticky") && TheExtras.getBoolean("Sticky"))
 								{
 									getSharedPreferences("photostrip", Context.MODE_PRIVATE).edit().putString("Order", TheStrip.getOrder().name()).commit();
 								}
@@ -533,7 +533,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 								{
 									TheStrip.setFormat(PhotoStrip.Format.values()[TheSelection]);
 								}
-								if (TheExtras.containsKey("Sticky"))
+								if (TheExtras.containsKey("Sticky") && TheExtras.getBoolean("Sticky"))
 								{
 									getSharedPreferences("photostrip", Context.MODE_PRIVATE).edit().putString("Format", TheStrip.getFormat().name()).commit();
 								}
