@@ -78,6 +78,9 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 	    
 	    restart();
 	    
+	    if (!getSharedPreferences("photostrip", Context.MODE_PRIVATE).contains("Welcomed"))
+	    	startActivity(new Intent(this, Welcome.class));
+	    
 	    Intent TheIntent = getIntent();
 	    
 	    String TheAction = TheIntent.getAction();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+
+import com.privario.theme.ThemeTextView;
 
 public class Welcome extends Activity implements View.OnClickListener
 {
@@ -12,6 +15,11 @@ public class Welcome extends Activity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+
+		TextView TheView = new ThemeTextView(this, null);
+		TheView.setText(R.string.app_name);
+		TheView.setOnClickListener(this);
+		setContentView(TheView);
 	}
 
 	@Override
