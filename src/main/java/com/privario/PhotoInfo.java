@@ -11,7 +11,7 @@ public class PhotoInfo implements Parcelable{
 	private int TheRotation;
 	private Bitmap TheMiniature;
 	/**
-	 * Source pixel dimensions; Packer reads them but they are not parcelled.
+	 * Source pixel dimensions; Packer reads them.
 	 */
 	int Height;
 	int Width;
@@ -49,13 +49,15 @@ public class PhotoInfo implements Parcelable{
 	}
 	
 	/**
-	 * Read order must match writeToParcel: uri string, rotation, miniature. File path and sizes
-	 * are not restored.
+	 * Read order must match writeToParcel: uri string, rotation, miniature, width, height. The file
+	 * path is not restored.
 	 */
 	public PhotoInfo(Parcel in) {
 		TheUri = Uri.parse(in.readString());
 		TheRotation = in.readInt();
 		TheMiniature = in.readParcelable(Bitmap.class.getClassLoader());
+		Width = in.readInt();
+		Height = in.readInt();
 		
 	}
 
@@ -70,6 +72,8 @@ public class PhotoInfo implements Parcelable{
 		dest.writeString(TheUri.toString());
 		dest.writeInt(TheRotation);
 		dest.writeParcelable(TheMiniature, 0);
+		dest.writeInt(Width);
+		dest.writeInt(Height);
 	}
 	
 	public static final Parcelable.Creator<PhotoInfo> CREATOR = new Creator<PhotoInfo>(){
