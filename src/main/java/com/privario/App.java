@@ -381,6 +381,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 			if (ThePhoto == Photo)
 			{
 				TheView.setImageResource(R.drawable.icon_photos);
+				TheView.setTag(null);
 				MainPhotosTray.removeView(TheView);
 				TheView.setVisibility(View.GONE);
 				MainPhotosTray.addView(TheView);
