@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.ExifInterfaceWrapper;
 import com.privario.stubs.MediaStoreStub;
 import com.privario.theme.Theme;
 import com.privario.theme.ThemeButton;
@@ -32,8 +33,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -139,9 +142,9 @@ public class AppTest
 	}
 
 	/** The strip's pixel at x, y; 0 while the file can't be read. */
-	static int pixel(App app, int x, int y)
+	static int pixel(String path, int x, int y)
 	{
-		Bitmap TheBitmap = BitmapFactory.decodeFile(app.TheStrip.getFilePath());
+		Bitmap TheBitmap = BitmapFactory.decodeFile(path);
 		return TheBitmap == null ? 0 : TheBitmap.getPixel(x, y);
 	}
 
@@ -153,6 +156,19 @@ public class AppTest
 	static boolean bluish(int color)
 	{
 		return Color.blue(color) > 200 && Color.red(color) < 60;
+	}
+
+	/** Every text view under view is drawn by a theme class with the theme font. */
+	static void themed(View view)
+	{
+		if (view instanceof TextView)
+		{
+			assertTrue(view instanceof ThemeTextView || view instanceof ThemeButton || view instanceof ThemeCheckBox);
+			assertSame(Theme.font, ((TextView)view).getTypeface());
+		}
+		if (view instanceof ViewGroup)
+			for (int d = 0; d < ((ViewGroup)view).getChildCount(); d++)
+				themed(((ViewGroup)view).getChildAt(d));
 	}
 
 	static String text(Activity activity, int id)
@@ -203,13 +219,13 @@ public class AppTest
 	{
 		App app = start(share(photo("r.jpg", 200, 100, Color.RED, 0), photo("b.jpg", 200, 100, Color.BLUE, 0)));
 		built(app, 272, 280);
-		assertTrue(reddish(pixel(app, 136, 40)));
+		assertTrue(reddish(pixel(app.TheStrip.getFilePath(), 136, 40)));
 		app.findViewById(R.id.MainOrder).performClick();
 		Picker picker = pick(app, Picker.ACTION_ORDER, 1, false);
 		assertEquals("Photo order", text(picker, R.id.textView1));
 		assertEquals(Arrays.asList("In order", "Reversed", "Shuffled"), items(picker));
 		assertEquals("Reversed", text(app, R.id.MainOrder));
-		until(() -> bluish(pixel(app, 136, 40)) && reddish(pixel(app, 136, 240)));
+		until(() -> bluish(pixel(app.TheStrip.getFilePath(), 136, 40)) && reddish(pixel(app.TheStrip.getFilePath(), 136, 240)));
 	}
 
 	@Test
@@ -259,5 +275,225 @@ public class AppTest
 		app.findViewById(R.id.RotatorDone).performClick();
 		assertEquals(View.VISIBLE, app.Main.getVisibility());
 		assertEquals(View.GONE, app.Rotator.getVisibility());
+	}
+
+	@Test
+	public void galleryPhotosFillTrayAndStripWithTheirRotation() throws Exception
+	{
+		App app = start(launcher());
+		app.findViewById(R.id.MainPhotosArrow).performClick();
+		Picker picker = pick(app, Picker.ACTION_SOURCE, 0, true);
+		assertEquals("Add photos from", text(picker, R.id.textView1));
+		assertEquals(Arrays.asList("Gallery", "Camera"), items(picker));
+		IntentForResult gallery = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(app).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("a.jpg", 300, 100, Color.RED, 0))));
+		built(app, 272, 101);
+		ViewGroup tray = (ViewGroup)app.findViewById(R.id.MainPhotosTray);
+		assertNotNull(((ImageView)tray.getChildAt(1)).getDrawable());
+		assertEquals(View.GONE, app.findViewById(R.id.MainPhotos).getVisibility());
+		assertEquals(View.VISIBLE, tray.getChildAt(2).getVisibility());
+		assertEquals(new File(app.TheStrip.getFilePath()).length() / 1024 + " KB", text(app, R.id.PreviewDetails));
+
+		Uri turned = RuntimeEnvironment.getApplication().getContentResolver().call("media", "scan_file", photo("t.jpg", 300, 100, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90).getPath(), null).getParcelable(Intent.EXTRA_STREAM);
+		tray.getChildAt(2).performClick();
+		gallery = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		shadowOf(app).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(turned));
+		built(app, 272, 877);
+	}
+
+	@Test
+	public void cameraPhotoIsScannedAndAddedOrTheFailureShown() throws Exception
+	{
+		App app = start(launcher());
+		app.findViewById(R.id.MainPhotos).performClick();
+		pick(app, Picker.ACTION_SOURCE, 1, false);
+		IntentForResult camera = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(app).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		until(() -> "The photo could not be added.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, app.TheStrip.getCount());
+
+		app.findViewById(R.id.MainPhotosIcon).performClick();
+		pick(app, Picker.ACTION_SOURCE, 1, false);
+		camera = shadowOf(app).getNextStartedActivityForResult();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photo("c.jpg", 200, 100, Color.RED, 0).toPath(), new File(output.getPath()).toPath());
+		shadowOf(app).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		built(app, 272, 144);
+		assertEquals("content", app.TheStrip.getPhotos().get(0).getUri().getScheme());
+	}
+
+	@Test
+	public void sharedPhotosAndLinksAreAddedUpToTheFreeSlots() throws Exception
+	{
+		byte[] body = Files.readAllBytes(photo("l.jpg", 200, 100, Color.RED, 0).toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			Uri link = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/linked.jpg");
+			ActivityController<App> controller = Robolectric.buildActivity(App.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, link)).setup();
+			App app = controller.get();
+			built(app, 272, 144);
+			assertTrue(app.TheStrip.getPhotos().get(0).getUri().getPath().endsWith("/linked.jpg"));
+
+			controller.newIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.TheStrip.getFilePath()))));
+			assertEquals("Unable to share a Photostrip to Privario.", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, app.TheStrip.getCount());
+		}
+		finally
+		{
+			server.stop(0);
+		}
+
+		App app = start(share(photo("1.jpg", 200, 100, Color.RED, 0), photo("2.jpg", 200, 100, Color.RED, 0), photo("3.jpg", 200, 100, Color.RED, 0), photo("4.jpg", 200, 100, Color.RED, 0)));
+		built(app, 272, 416);
+		assertEquals(3, app.TheStrip.getCount());
+	}
+
+	@Test
+	public void contextMenuTurnsAndRemovesPhotos() throws Exception
+	{
+		App app = start(share(photo("r.jpg", 200, 100, Color.RED, 0), photo("g.jpg", 200, 100, Color.GREEN, 0), photo("b.jpg", 200, 100, Color.BLUE, 0)));
+		built(app, 272, 416);
+		ViewGroup tray = (ViewGroup)app.findViewById(R.id.MainPhotosTray);
+		tray.getChildAt(1).performClick();
+		Picker picker = pick(app, Picker.ACTION_CONTEXT, 1, null);
+		assertEquals("Photo", text(picker, R.id.textView1));
+		assertEquals(Arrays.asList("Rotate left", "Rotate right", "Remove"), items(picker));
+		built(app, 272, 800);
+
+		tray.getChildAt(1).performClick();
+		pick(app, Picker.ACTION_CONTEXT, 2, null);
+		built(app, 272, 280);
+		assertEquals(2, app.TheStrip.getCount());
+		View free = tray.getChildAt(3);
+		assertEquals(View.VISIBLE, free.getVisibility());
+		free.performClick();
+		assertEquals(Picker.ACTION_SOURCE, shadowOf(app).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void shareSendsScannedCopyOfStrip() throws Exception
+	{
+		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
+		built(app, 272, 144);
+		app.findViewById(R.id.FootShare).performClick();
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File strip = new File(app.TheStrip.getFilePath());
+		File[] copies = strip.getParentFile().listFiles((dir, name) -> name.matches("photostrip-\\d+\\.jpg"));
+		assertEquals(1, copies.length);
+		assertArrayEquals(Files.readAllBytes(strip.toPath()), Files.readAllBytes(copies[0].toPath()));
+		Uri sent = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(272, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(sent)).getWidth());
+	}
+
+	@Test
+	public void saveCopiesStripToNextFreeNumber() throws Exception
+	{
+		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
+		built(app, 272, 144);
+		File dir = new File(Environment.getExternalStorageDirectory(), "photostrips");
+		String name = "photostrip-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-";
+		dir.mkdirs();
+		assertTrue(new File(dir, name + "1.jpg").createNewFile());
+		app.findViewById(R.id.FootSave).performClick();
+		File saved = new File(dir, name + "2.jpg");
+		until(() -> ("Saved to:\n" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(new int[] { 272, 144 }, size(saved.getPath()));
+	}
+
+	@Test
+	public void recreationRestoresPhotosSettingsAndSession() throws Exception
+	{
+		ActivityController<App> controller = Robolectric.buildActivity(App.class, share(photo("a.jpg", 200, 100, Color.RED, 0), photo("b.jpg", 100, 200, Color.BLUE, 0))).setup();
+		App app = controller.get();
+		built(app, 272, 664);
+		app.findViewById(R.id.MainSize).performClick();
+		pick(app, Picker.ACTION_SIZE, 0, false);
+		built(app, 208, 504);
+		app.findViewById(R.id.MainPhotosArrow).performClick();
+		pick(app, Picker.ACTION_SOURCE, 1, true);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(App.class.getClassLoader());
+		assertTrue(new File(app.TheStrip.getFilePath()).delete());
+
+		App second = Robolectric.buildActivity(App.class, launcher()).setup(restored).get();
+		assertEquals(2, second.TheStrip.getCount());
+		assertEquals("Small", text(second, R.id.MainSize));
+		assertEquals(1, second.SessionSource);
+		assertEquals(app.TheTempFile, second.TheTempFile);
+		built(second, 208, 504);
+	}
+
+	@Test
+	public void welcomeShowsUntilTapped() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("photostrip", 0).edit().clear().commit();
+		Intent next = shadowOf(start(launcher())).getNextStartedActivity();
+		assertEquals(Welcome.class.getName(), next.getComponent().getClassName());
+		Welcome welcome = Robolectric.buildActivity(Welcome.class, next).setup().get();
+		View view = ((ViewGroup)welcome.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Privario", ((TextView)view).getText().toString());
+		view.performClick();
+		assertTrue(welcome.isFinishing());
+		assertTrue(welcome.getSharedPreferences("photostrip", 0).getBoolean("Welcomed", false));
+		assertNull(shadowOf(start(launcher())).getNextStartedActivity());
+	}
+
+	@Test
+	public void layoutTextUsesThemeFont() throws Exception
+	{
+		App app = start(launcher());
+		themed(app.Main);
+		themed(app.getLayoutInflater().inflate(R.layout.rotator, null));
+		app.findViewById(R.id.MainPhotos).performClick();
+		Picker picker = pick(app, Picker.ACTION_SOURCE, 0, false);
+		themed(((ViewGroup)picker.findViewById(android.R.id.content)).getChildAt(0));
+		ListView list = (ListView)picker.findViewById(R.id.listView1);
+		themed(list.getAdapter().getView(0, null, list));
+	}
+
+	@Test
+	public void packerSizesTurnedPhotosAndReversesOrder() throws Exception
+	{
+		PhotoStrip strip = new PhotoStrip();
+		strip.TheContext = RuntimeEnvironment.getApplication();
+		strip.setFilePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "strip.jpg").getPath());
+		File turned = photo("t.jpg", 200, 100, Color.RED, ExifInterface.ORIENTATION_ROTATE_90);
+		for (File file : new File[] { turned, photo("b.jpg", 200, 100, Color.BLUE, 0) })
+		{
+			PhotoInfo ThePhoto = new PhotoInfo();
+			ThePhoto.setUri(Uri.fromFile(file));
+			ThePhoto.Width = 200;
+			ThePhoto.Height = 100;
+			ThePhoto.setRotation(ExifInterfaceWrapper.getExifInterfaceWrapper(file.getPath()).getOrientation());
+			strip.getPhotos().add(ThePhoto);
+		}
+		assertEquals(90, strip.getPhotos().get(0).getRotation());
+		Packer.getPacker(strip).pack();
+		assertArrayEquals(new int[] { 272, 664 }, size(strip.getFilePath()));
+		strip.TheFormat = PhotoStrip.Format.H;
+		Packer.getPacker(strip).pack();
+		assertArrayEquals(new int[] { 664, 272 }, size(strip.getFilePath()));
+		assertTrue(reddish(pixel(strip.getFilePath(), 70, 136)) && bluish(pixel(strip.getFilePath(), 400, 136)));
+		strip.TheOrder = PhotoStrip.Order.D;
+		Packer.getPacker(strip).pack();
+		assertTrue(bluish(pixel(strip.getFilePath(), 260, 136)) && reddish(pixel(strip.getFilePath(), 590, 136)));
 	}
 }
