@@ -79,7 +79,7 @@ public class Device
 	}
 
 	/** Runs the main looper, while the background threads work, until the condition holds. */
-	static void until(BooleanSupplier condition) throws InterruptedException
+	public static void until(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int d = 0; d < 6000 && !condition.getAsBoolean(); d++)
 		{

@@ -1,6 +1,7 @@
 package com.privario;
 
 import static org.junit.Assert.*;
+import static com.privario.stubs.Device.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,23 +99,20 @@ public class AppTest
 		return TheFile;
 	}
 
-	/** Runs the main looper, while the background threads work, until the condition holds. */
-	static void until(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int d = 0; d < 1000 && !condition.getAsBoolean(); d++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	static int[] size(String path)
 	{
 		BitmapFactory.Options TheOptions = new BitmapFactory.Options();
 		TheOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, TheOptions);
 		return new int[] { TheOptions.outWidth, TheOptions.outHeight };
+	}
+
+	/** Starts App with one red 200x100 photo shared in, and waits for its strip. */
+	static App startWithPhoto() throws Exception
+	{
+		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
+		built(app, 272, 144);
+		return app;
 	}
 
 	/** Waits until the strip file has the given size and its preview is shown. */
@@ -199,8 +195,7 @@ public class AppTest
 	@Test
 	public void sizeChoiceRebuildsStripAndIsKeptOnlyWhenTicked() throws Exception
 	{
-		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
-		built(app, 272, 144);
+		App app = startWithPhoto();
 		app.findViewById(R.id.MainSizeArrow).performClick();
 		Picker picker = pick(app, Picker.ACTION_SIZE, 2, false);
 		assertEquals("Strip size", text(picker, R.id.textView1));
@@ -231,8 +226,7 @@ public class AppTest
 	@Test
 	public void formatChoicePacksSideBySide() throws Exception
 	{
-		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
-		built(app, 272, 144);
+		App app = startWithPhoto();
 		app.findViewById(R.id.MainFormatIcon).performClick();
 		Picker picker = pick(app, Picker.ACTION_FORMAT, 0, false);
 		assertEquals("Strip format", text(picker, R.id.textView1));
@@ -244,8 +238,7 @@ public class AppTest
 	@Test
 	public void restartEmptiesStripAndAsksOnlyWhileTicked() throws Exception
 	{
-		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
-		built(app, 272, 144);
+		App app = startWithPhoto();
 		app.findViewById(R.id.HeadRestart).performClick();
 		Picker picker = pick(app, Picker.ACTION_RESTART, 0, false);
 		assertEquals("Start over?", text(picker, R.id.textView1));
@@ -266,8 +259,7 @@ public class AppTest
 	@Test
 	public void magnifyShowsLargeStripAndDoneReturns() throws Exception
 	{
-		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
-		built(app, 272, 144);
+		App app = startWithPhoto();
 		app.findViewById(R.id.PreviewMagnify).performClick();
 		assertEquals(View.GONE, app.Main.getVisibility());
 		assertEquals(View.VISIBLE, app.Rotator.getVisibility());
@@ -383,8 +375,7 @@ public class AppTest
 	@Test
 	public void shareSendsScannedCopyOfStrip() throws Exception
 	{
-		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
-		built(app, 272, 144);
+		App app = startWithPhoto();
 		app.findViewById(R.id.FootShare).performClick();
 		until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -402,8 +393,7 @@ public class AppTest
 	@Test
 	public void saveCopiesStripToNextFreeNumber() throws Exception
 	{
-		App app = start(share(photo("a.jpg", 200, 100, Color.RED, 0)));
-		built(app, 272, 144);
+		App app = startWithPhoto();
 		File dir = new File(Environment.getExternalStorageDirectory(), "photostrips");
 		String name = "photostrip-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-";
 		dir.mkdirs();
