@@ -227,7 +227,7 @@ public class Picker extends Activity
 			TheCheckBox.setText(R.string.picker_preference_always);
 			// The restart checkbox starts from the caller's Checked extra and defaults to checked
 			// when the extra is absent.
-			TheCheckBox.setChecked(getIntent().getExtras().getBoolean("Checked", true));
+			TheCheckBox.setChecked(getIntent().getBooleanExtra("Checked", true));
 		}
 		else
 		{

@@ -254,6 +254,10 @@ public class AppTest
 		assertEquals(0, app.TheStrip.getCount());
 		app.findViewById(R.id.HeadRestart).performLongClick();
 		assertEquals(Picker.ACTION_RESTART, shadowOf(app).getNextStartedActivityForResult().intent.getAction());
+
+		// Started with no extras, the restart picker ticks its box.
+		Picker bare = Robolectric.buildActivity(Picker.class, new Intent(Picker.ACTION_RESTART)).setup().get();
+		assertTrue(((CheckBox)bare.findViewById(R.id.checkbox1)).isChecked());
 	}
 
 	@Test
