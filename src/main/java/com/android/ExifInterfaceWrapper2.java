@@ -9,7 +9,7 @@ public class ExifInterfaceWrapper2 extends ExifInterfaceWrapper {
 	private ExifInterface TheExifInterface;
 	
 	/**
-	 * If the file cannot be opened, TheExifInterface stays null and getOrientation will throw.
+	 * If the file cannot be opened, TheExifInterface stays null and getOrientation reads 0 degrees.
 	 */
 	protected ExifInterfaceWrapper2(String filename) {
 		super(filename);
@@ -23,6 +23,9 @@ public class ExifInterfaceWrapper2 extends ExifInterfaceWrapper {
 	@Override
 	public int getOrientation() {
 		int theorientation = 0;
+
+		if (TheExifInterface == null)
+			return theorientation;
 
 		// A missing orientation tag reads as ORIENTATION_NORMAL, which maps to 0 degrees.
 		int theexiforientation = TheExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

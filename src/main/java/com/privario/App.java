@@ -997,7 +997,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 			        	stream = getContentResolver().openInputStream(uri);
 			        	if (stream != null)
 						{
-			        		ThePhotoInfo.setMiniature(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, TheOptions));
+			        		ThePhotoInfo.setMiniature(BitmapFactory.decodeStream(stream, null, TheOptions));
 			        		String[] projection = new String[] { MediaStore.Images.ImageColumns.ORIENTATION };
 			    			Cursor cur = getContentResolver().query(uri, projection, null, null, null);
 			    			if (cur != null && cur.moveToFirst())
@@ -1022,6 +1022,8 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 					    				break;
 			    				}
 			    			}
+			    			if (cur != null)
+			    				cur.close();
 			    			stream.close();
 						}
 			        	
@@ -1064,6 +1066,9 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 				}
 			}
 		}
+		// A photo that could not be read or decoded has no miniature, and is not added
+		if (ThePhotoInfo != null && ThePhotoInfo.getMiniature() == null)
+			ThePhotoInfo = null;
 		return ThePhotoInfo;
 	}
 }

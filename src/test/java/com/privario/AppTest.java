@@ -297,6 +297,9 @@ public class AppTest
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		shadowOf(app).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(turned));
 		built(app, 272, 877);
+
+		// A photo that can't be read is not added.
+		assertNull(app.createPhotoInfo(Uri.fromFile(new File(app.getCacheDir(), "gone/missing.jpg"))));
 	}
 
 	@Test
