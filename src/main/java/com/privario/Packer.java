@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -18,7 +17,11 @@ import org.acra.ErrorReporter;
 
 public abstract class Packer {
 	
-	abstract void pack();
+	/**
+	 * Returns true once the strip file is written; false when a photo can't be read or the file
+	 * can't be written.
+	 */
+	abstract boolean pack();
 	
 	/**
 	 * Returns null for any format other than H or V.
@@ -48,7 +51,7 @@ public abstract class Packer {
 		}
 		
 		@Override
-		void pack() {
+		boolean pack() {
 			if (ThePhotoStrip != null) {
 				ArrayList<PhotoInfo> ThePhotos = new ArrayList<PhotoInfo>();
 				// Copies the list so reversing or shuffling below leaves the strip's own photo
@@ -176,7 +179,7 @@ public abstract class Packer {
 				        String scheme = imageuri.getScheme();
 				        Bitmap TheBitmap = null;
 				        // Only content and file URIs are decoded; any other scheme leaves
-				        // TheBitmap null and createScaledBitmap below will throw.
+				        // TheBitmap null, and the pack fails below.
 				        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 				            InputStream stream = null;
 				            try {
@@ -195,6 +198,10 @@ public abstract class Packer {
 				        } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 				        	TheBitmap = BitmapFactory.decodeFile(ThePhoto.getUri().getPath(), theoptions);
 				        }
+				        if (TheBitmap == null) {
+				        	ThePackedBitmap.recycle();
+				        	return false;
+				        }
 
 						// Compute rotation and resizing
 	
@@ -212,6 +219,7 @@ public abstract class Packer {
 							TheMatrix.postTranslate(TheX-(ThePhoto.PackHeight - ThePhoto.PackWidth)/2.0F, TheY+(ThePhoto.PackHeight - ThePhoto.PackWidth)/2.0F);
 							TheCanvas.drawBitmap(TheBitmap, TheMatrix, null);
 							TheX+=ThePhoto.PackWidth;
+							TheBitmap.recycle();
 							break;
 						case 0:
 						case 180:
@@ -223,6 +231,7 @@ public abstract class Packer {
 							TheMatrix2.postTranslate(TheX, TheY);
 							TheCanvas.drawBitmap(TheBitmap, TheMatrix2, null);
 							TheX+=ThePhoto.PackWidth;
+							TheBitmap.recycle();
 							break;
 						// Rotations other than 0, 90, 180, 270 draw nothing but still advance by
 						// one border.
@@ -263,15 +272,19 @@ public abstract class Packer {
 				        Bitmap TheBitmap = null;
 				        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 				            try {
-				                // This stream is not closed here, unlike the horizontal branch.
 				                InputStream stream = ThePhotoStrip.TheContext.getContentResolver().openInputStream(imageuri);
 				                TheBitmap = BitmapFactory.decodeStream(stream, null, theoptions);
-				            } catch (FileNotFoundException e) {
+				                stream.close();
+				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
 				        } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 				        	
 				        	TheBitmap = BitmapFactory.decodeFile(ThePhoto.getUri().getPath(), theoptions);
+				        }
+				        if (TheBitmap == null) {
+				        	ThePackedBitmap.recycle();
+				        	return false;
 				        }
 						// Compute rotation and resizing
 	
@@ -306,21 +319,23 @@ public abstract class Packer {
 					break;
 				default:
 					// Unknown formats return without writing any file.
-					return;
+					return false;
 				}
 				
 				try
 				{
 					File TheFile = new File(ThePhotoStrip.getFilePath());
-					// Writes at maximum JPEG quality to the strip's path; the output stream is not
-					// closed here.
-					ThePackedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(TheFile));
+					// Writes at maximum JPEG quality to the strip's path.
+					FileOutputStream TheStream = new FileOutputStream(TheFile);
+					boolean TheResult = ThePackedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, TheStream);
+					TheStream.close();
 					ThePackedBitmap.recycle();
+					return TheResult;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			
+			return false;
 		}
 		
 	}

@@ -214,10 +214,9 @@ public class PhotoStrip
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
-			//Enable use of the strip buttons
-			Generated = true;
+			//Enable use of the strip buttons once the strip file is written
+			Generated = result;
 			
-			// Generated becomes true whenever a task finishes, whatever the value of result.
 			if ( TheListener != null )
 			{
 				TheListener.onPhotoStripPreviewUpdateCompleted();
@@ -235,7 +234,7 @@ public class PhotoStrip
 			{
 	        	// pack() runs on the background thread and receives only the one strip passed to
 	        	// execute().
-	        	Packer.getPacker(strips[0]).pack();
+	        	return Packer.getPacker(strips[0]).pack();
 	        }
         	
         	return true;

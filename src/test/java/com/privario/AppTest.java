@@ -409,6 +409,11 @@ public class AppTest
 		File saved = new File(dir, name + "2.jpg");
 		until(() -> ("Saved to:\n" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(new int[] { 272, 144 }, size(saved.getPath()));
+
+		// A strip that can't be written is not offered to Save.
+		app.TheStrip.setFilePath(new File(app.getCacheDir(), "gone/photostrip.jpg").getPath());
+		app.TheStrip.refresh();
+		until(() -> !app.TheStrip.Generated);
 	}
 
 	@Test
@@ -492,5 +497,11 @@ public class AppTest
 		strip.TheOrder = PhotoStrip.Order.D;
 		Packer.getPacker(strip).pack();
 		assertTrue(bluish(pixel(strip.getFilePath(), 260, 136)) && reddish(pixel(strip.getFilePath(), 590, 136)));
+
+		// A photo gone from the media store fails the pack, side by side and top to bottom.
+		strip.getPhotos().get(1).setUri(Uri.parse("content://media/external/images/media/99"));
+		assertFalse(Packer.getPacker(strip).pack());
+		strip.TheFormat = PhotoStrip.Format.V;
+		assertFalse(Packer.getPacker(strip).pack());
 	}
 }
