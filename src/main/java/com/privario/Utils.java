@@ -1,6 +1,7 @@
 package com.privario;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -55,6 +56,7 @@ public class Utils {
 			{
 				System.out.println( "No results..." );
 			}
+			cursor.close();
 		}
 
 		return theFilePath;
@@ -149,15 +151,22 @@ public class Utils {
 			ContentResolver         resolver = inContext.getContentResolver();
 			Bitmap                  currentbitmap = null;
 
-			Uri                     theCapturedImage;
+			Uri                     theCapturedImage = null;
 
-			// Reuses the image id as the last segment of a thumbnail content URI.
-			theCapturedImage = Uri.withAppendedPath( MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, inUri.getLastPathSegment() );
+			// A thumbnail row has an id of its own: it is found by the image id, the last segment.
+			Cursor                  cursor = resolver.query( MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Thumbnails._ID }, MediaStore.Images.Thumbnails.IMAGE_ID + " = ? AND " + MediaStore.Images.Thumbnails.KIND + " = ?", new String[] { inUri.getLastPathSegment(), String.valueOf( MediaStore.Images.Thumbnails.MINI_KIND ) }, null );
+			if( cursor != null )
+			{
+				if( cursor.moveToFirst() )
+					theCapturedImage = ContentUris.withAppendedId( MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, cursor.getLong( 0 ) );
+				cursor.close();
+			}
 
 			try
 			{
-				// Load errors are printed, and null is returned.
-				currentbitmap = MediaStore.Images.Media.getBitmap( resolver, theCapturedImage );
+				// Load errors are printed, and null is returned, also when the image has no thumbnail.
+				if( theCapturedImage != null )
+					currentbitmap = MediaStore.Images.Media.getBitmap( resolver, theCapturedImage );
 			} catch( FileNotFoundException e )
 			{
 				e.printStackTrace();
@@ -210,7 +219,7 @@ public class Utils {
 			URL downloadurl = new URL( inUri.toString() );
 			URLConnection con = downloadurl.openConnection();
 			con.setDoInput( true );
-			con.setDoOutput( true );
+			con.setDoOutput( false );
 			con.setUseCaches( false );
 			con.connect();
 
@@ -268,6 +277,7 @@ public class Utils {
 				} catch( Exception e2 )
 				{
 					e2.printStackTrace();
+					return false;
 				}
 
 			}
@@ -288,8 +298,8 @@ public class Utils {
 	public static boolean CopyFile( File sourceFile, File destFile )
 	{
 
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 
 		try
 		{
@@ -309,6 +319,14 @@ public class Utils {
 		} catch( Exception e )
 		{
 			e.printStackTrace();
+			// Streams left open by the failure are closed; a missing one ends the closing quietly.
+			try
+			{
+				in.close();
+				out.close();
+			} catch( Exception e2 )
+			{
+			}
 			return false;
 		}
 		return true;
