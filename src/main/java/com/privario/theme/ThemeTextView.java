@@ -131,21 +131,21 @@ public class ThemeTextView extends TextView
 		int compoundpaddingleft = getCompoundPaddingLeft();
 		int paddingleft = getPaddingLeft();
 
-		// The white copy sits one pixel right of and one pixel below the main text. Text X is one
-		// more than Background X, and Text Y is one more than Background Y.
-		TextX = ((compoundpaddingleft > paddingleft ? paddingleft : 0) + compoundpaddingleft + 1);
-		BackgroundX = ((compoundpaddingleft > paddingleft ? paddingleft : 0) + compoundpaddingleft + 0);
+		// The white copy sits one pixel right of and one pixel below the main text. Background X is
+		// one more than Text X, and Background Y is one more than Text Y.
+		BackgroundX = ((compoundpaddingleft > paddingleft ? paddingleft : 0) + compoundpaddingleft + 1);
+		TextX = ((compoundpaddingleft > paddingleft ? paddingleft : 0) + compoundpaddingleft);
 
 		// Places the baseline half a text size below the vertical center, so the label sits
 		// roughly centered.
-		TextY = ((theHeight / 2) + (Background.getTextSize() / 2)) - 0;
-		BackgroundY = ((theHeight / 2) + (textpaint.getTextSize() / 2)) - 1;
+		BackgroundY = ((theHeight / 2) + (Background.getTextSize() / 2));
+		TextY = ((theHeight / 2) + (textpaint.getTextSize() / 2)) - 1;
 
 		// The white copy is skipped when the text is opaque black or opaque white.
-		if( TextColor != 0xFF000000 && TextColor != 0xFFFFFFFF)
-			canvas.drawText( label, TextX, TextY, Background );
+		if( TextColor != Color.BLACK && TextColor != Color.WHITE)
+			canvas.drawText( label, BackgroundX, BackgroundY, Background );
 
-		canvas.drawText( label, BackgroundX, BackgroundY, textpaint  );
+		canvas.drawText( label, TextX, TextY, textpaint  );
 
 	}
 }
