@@ -15,7 +15,7 @@ public abstract class ExifInterfaceWrapper {
 		ExifInterfaceWrapper theinstance = null;
 		
 		// Returns null below SDK level 5, so callers must handle a missing wrapper.
-		if (Build.VERSION.SDK_INT>=5){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR){
 			theinstance = new ExifInterfaceWrapper2(filename);
 		}
 		return theinstance;

@@ -1,6 +1,7 @@
 package com.privario;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ public class Welcome extends Activity implements View.OnClickListener
 	{
 		SharedPreferences prefs;
 
-		prefs = getSharedPreferences( "photostrip", 0 );
+		prefs = getSharedPreferences( "photostrip", Context.MODE_PRIVATE );
 
 		// Stores the Welcomed flag in the photostrip preferences. commit writes it synchronously
 		// before the activity finishes.
