@@ -16,7 +16,7 @@ public abstract class ExifInterfaceWrapper {
 		
 		// Returns null below SDK level 5, so callers must handle a missing wrapper.
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR){
-			theinstance = new ExifInterfaceWrapper2(filename);
+			theinstance = new ExifInterfaceWrapperPostEclair(filename);
 		}
 		return theinstance;
 	}

@@ -4,14 +4,14 @@ import android.media.ExifInterface;
 
 import java.io.IOException;
 
-public class ExifInterfaceWrapper2 extends ExifInterfaceWrapper {
+public class ExifInterfaceWrapperPostEclair extends ExifInterfaceWrapper {
 
 	private ExifInterface TheExifInterface;
 	
 	/**
 	 * If the file cannot be opened, TheExifInterface stays null and getOrientation reads 0 degrees.
 	 */
-	protected ExifInterfaceWrapper2(String filename) {
+	protected ExifInterfaceWrapperPostEclair(String filename) {
 		super(filename);
 		try {
 			TheExifInterface = new ExifInterface(filename);
@@ -51,9 +51,6 @@ public class ExifInterfaceWrapper2 extends ExifInterfaceWrapper {
 	
 	@Override
 	public void copy(ExifInterfaceWrapper otherexif){
-		if (otherexif instanceof ExifInterfaceWrapper2){
-			ExifInterfaceWrapper2 theothertypedexif = (ExifInterfaceWrapper2) otherexif;
-		}
 	}
 	
 }
