@@ -90,39 +90,39 @@ public abstract class Packer {
 					case H:
 						// Width/height ratio of the source; a zero Height gives an infinite or NaN
 						// ratio.
-						float TheRatioH = (float)ThePhoto.Width / (float) ThePhoto.Height;
+						float TheRatioH = (float)ThePhoto.Width / ThePhoto.Height;
 						ThePhoto.PackHeight = TheSize.value;
 						switch (TheRotation){
 						case 90:
 						case 270:
 							// A quarter-turn swaps the sides, so the packed width comes from the
 							// inverted ratio, e.g. 400x300 at height 200 gives 150.
-							ThePhoto.PackWidth = (int) ((float)ThePhoto.PackHeight / (float)TheRatioH);
+							ThePhoto.PackWidth = (int) (ThePhoto.PackHeight / TheRatioH);
 							break;
 						case 0:
 						case 180:
 						default:
 							// Unrotated keeps the ratio, e.g. 400x300 at height 200 gives 266
 							// after truncation.
-							ThePhoto.PackWidth = (int) ((float)ThePhoto.PackHeight * (float)TheRatioH);
+							ThePhoto.PackWidth = (int) (ThePhoto.PackHeight * TheRatioH);
 							break;
 						}
 						OutSize += ThePhoto.PackWidth;
 						break;
 					case V:
-						float TheRatioV = (float)ThePhoto.Width / (float) ThePhoto.Height;
+						float TheRatioV = (float)ThePhoto.Width / ThePhoto.Height;
 						ThePhoto.PackWidth = TheSize.value;
 						switch (TheRotation){
 						case 90:
 						case 270:
 							// Quarter-turn in vertical mode: height uses the ratio directly, e.g.
 							// 400x300 at width 200 gives 266.
-							ThePhoto.PackHeight = (int) ((float)ThePhoto.PackWidth * (float)TheRatioV);
+							ThePhoto.PackHeight = (int) (ThePhoto.PackWidth * TheRatioV);
 							break;
 						case 0:
 						case 180:
 						default:
-							ThePhoto.PackHeight = (int) ((float)ThePhoto.PackWidth / (float) TheRatioV);
+							ThePhoto.PackHeight = (int) (ThePhoto.PackWidth / TheRatioV);
 							break;
 						}
 						OutSize += ThePhoto.PackHeight;
@@ -141,8 +141,6 @@ public abstract class Packer {
 				BitmapFactory.Options theoptions = new BitmapFactory.Options();
 				theoptions.inSampleSize = 2;
 				
-				int theoriginalwidth = 0;
-				int theoriginalheight = 0;
 				int theoversampling = 0;
 				
 				switch (TheFormat){
@@ -163,10 +161,9 @@ public abstract class Packer {
 					for (PhotoInfo ThePhoto : ThePhotos){	
 						
 						// Load the bitmap
-						theoriginalheight = ThePhoto.Height;
 						// Picks a power-of-two decode subsampling from how many times larger the
 						// source height is than the target, capped at 8; e.g. 1800 / 400 = 4.
-						theoversampling = theoriginalheight / TheSize.value;
+						theoversampling = ThePhoto.Height / TheSize.value;
 						
 						if (theoversampling >= 8) theoversampling = 8;
 						else if (theoversampling >= 4) theoversampling = 4;
@@ -256,10 +253,9 @@ public abstract class Packer {
 					
 					for (PhotoInfo ThePhoto : ThePhotos){
 						
-						theoriginalwidth = ThePhoto.Width;
 						// Vertical strips fix width, so subsampling is chosen from the source
 						// width instead of height.
-						theoversampling = theoriginalwidth / TheSize.value;
+						theoversampling = ThePhoto.Width / TheSize.value;
 						if (theoversampling >= 8) theoversampling = 8;
 						else if (theoversampling >= 4) theoversampling = 4;
 						else if (theoversampling >= 2) theoversampling = 2;
