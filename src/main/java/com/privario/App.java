@@ -91,7 +91,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 		    
 		    if (TheExtras.containsKey(Intent.EXTRA_STREAM))
 		    {
-		        Uri uri = (Uri) TheExtras.getParcelable(Intent.EXTRA_STREAM);
+		        Uri uri = TheExtras.getParcelable(Intent.EXTRA_STREAM);
 		        if (TheStrip.getRemaining() > 0 && uri != null)
 				{
 		        	ErrorReporter.getInstance().putCustomData("PutPhotoTaskSource", "onCreate->ACTION_SEND");
@@ -118,17 +118,15 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 	{
 	    super.onNewIntent(intent);
 	    
-	    Intent TheIntent = intent;
-	    
-	    String TheAction = TheIntent.getAction();
+	    String TheAction = intent.getAction();
 	    
 	    if (Intent.ACTION_SEND.equals(TheAction))
 		{
-	    	Bundle TheExtras = TheIntent.getExtras();
+	    	Bundle TheExtras = intent.getExtras();
 		    
 		    if (TheExtras.containsKey(Intent.EXTRA_STREAM))
 		    {
-		        Uri uri = (Uri) TheExtras.getParcelable(Intent.EXTRA_STREAM);
+		        Uri uri = TheExtras.getParcelable(Intent.EXTRA_STREAM);
 		        if (TheStrip.getRemaining() > 0)
 				{
 		        	if (uri != null && !Uri.parse(TheStrip.TheFilePath).getPath().equals(uri.getPath()))
@@ -146,7 +144,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 		}
 		else if (Intent.ACTION_SEND_MULTIPLE.equals(TheAction))
 		{
-	        Bundle TheExtras = TheIntent.getExtras();
+	        Bundle TheExtras = intent.getExtras();
 	        TempImageUris = TheExtras.getParcelableArrayList(Intent.EXTRA_STREAM);
 	        if (TempImageUris != null && TempImageUris.size() > 0)
 			{
