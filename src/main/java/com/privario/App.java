@@ -162,17 +162,17 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 		case R.id.MainSizeIcon:
 		case R.id.MainSize:
 		case R.id.MainSizeArrow:
-			startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Size"), REQUEST_SIZE);
+			startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_SIZE), REQUEST_SIZE);
 			break;
 		case R.id.MainOrderIcon:
 		case R.id.MainOrder:
 		case R.id.MainOrderArrow:
-			startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Order"), REQUEST_ORDER);
+			startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_ORDER), REQUEST_ORDER);
 			break;
 		case R.id.MainFormatIcon:
 		case R.id.MainFormat:
 		case R.id.MainFormatArrow:
-			startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Format"), REQUEST_FORMAT);
+			startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_FORMAT), REQUEST_FORMAT);
 			break;
 		case R.id.MainPhotosIcon:
 		case R.id.MainPhotos:
@@ -182,7 +182,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 				switch (SessionSource)
 				{
 				case -1:
-					startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Source"), REQUEST_SOURCE);
+					startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_SOURCE), REQUEST_SOURCE);
 					break;
 				case 0:
 					startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(Intent.EXTRA_LOCAL_ONLY, true), REQUEST_PHOTO);
@@ -200,7 +200,7 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 		case R.id.HeadRestart:
 			if (ConfirmRestart)
 			{
-				startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Restart").putExtra("Checked", ConfirmRestart), REQUEST_RESTART);
+				startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_RESTART).putExtra("Checked", ConfirmRestart), REQUEST_RESTART);
 			}
 			else
 			{
@@ -281,14 +281,14 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 		default:
 			if (sender.getTag() != null)
 			{
-				startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Context").putExtra("photo", ((PhotoInfo)sender.getTag()).getUri().toString()), REQUEST_CONTEXT);
+				startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_CONTEXT).putExtra("photo", ((PhotoInfo)sender.getTag()).getUri().toString()), REQUEST_CONTEXT);
 			}
 			else
 			{
 				switch (SessionSource)
 				{
 				case -1:
-					startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Source"), REQUEST_SOURCE);
+					startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_SOURCE), REQUEST_SOURCE);
 					break;
 				case 0:
 					startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PHOTO);	
@@ -310,13 +310,13 @@ public class App extends Activity implements View.OnClickListener, View.OnLongCl
 	{
 		if (sender.getId() == R.id.HeadRestart)
 		{
-			startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Restart").putExtra("Checked", ConfirmRestart), REQUEST_RESTART);
+			startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_RESTART).putExtra("Checked", ConfirmRestart), REQUEST_RESTART);
 		}
 		else
 		{
 			if (TheStrip.getRemaining() > 0)
 			{
-				startActivityForResult(new Intent().setClass(this, Picker.class).setAction("PrivaRio.Picker.Source"), REQUEST_SOURCE);
+				startActivityForResult(new Intent().setClass(this, Picker.class).setAction(Picker.ACTION_SOURCE), REQUEST_SOURCE);
 			}
 		}
 		return true;
