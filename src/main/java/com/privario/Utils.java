@@ -128,8 +128,7 @@ public class Utils {
 			{
 				// not a media store id: decode the file directly and scale it down
 				options.inSampleSize = 4;
-				String  thetempfile = inUri.toString();
-				Bitmap original = BitmapFactory.decodeFile( thetempfile, options );
+				Bitmap original = BitmapFactory.decodeFile( inUri.toString(), options );
 				// Center-crops and scales the quarter-size decode to exactly 512x384.
 				currentbitmap = ThumbnailUtils.extractThumbnail( original, 512, 384 );
 			}
@@ -151,22 +150,22 @@ public class Utils {
 			ContentResolver         resolver = inContext.getContentResolver();
 			Bitmap                  currentbitmap = null;
 
-			Uri                     theCapturedImage = null;
+			Uri                     theThumbnailUri = null;
 
 			// A thumbnail row has an id of its own: it is found by the image id, the last segment.
 			Cursor                  cursor = resolver.query( MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Thumbnails._ID }, MediaStore.Images.Thumbnails.IMAGE_ID + " = ? AND " + MediaStore.Images.Thumbnails.KIND + " = ?", new String[] { inUri.getLastPathSegment(), String.valueOf( MediaStore.Images.Thumbnails.MINI_KIND ) }, null );
 			if( cursor != null )
 			{
 				if( cursor.moveToFirst() )
-					theCapturedImage = ContentUris.withAppendedId( MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, cursor.getLong( 0 ) );
+					theThumbnailUri = ContentUris.withAppendedId( MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, cursor.getLong( 0 ) );
 				cursor.close();
 			}
 
 			try
 			{
 				// Load errors are printed, and null is returned, also when the image has no thumbnail.
-				if( theCapturedImage != null )
-					currentbitmap = MediaStore.Images.Media.getBitmap( resolver, theCapturedImage );
+				if( theThumbnailUri != null )
+					currentbitmap = MediaStore.Images.Media.getBitmap( resolver, theThumbnailUri );
 			} catch( FileNotFoundException e )
 			{
 				e.printStackTrace();
