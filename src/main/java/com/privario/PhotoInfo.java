@@ -16,7 +16,7 @@ public class PhotoInfo implements Parcelable{
 	int Height;
 	int Width;
 	/**
-	 * Layout outputs written by Packer; PackSampleSize is not set in the shown code.
+	 * Layout outputs written by Packer; nothing sets PackSampleSize.
 	 */
 	int PackSampleSize, PackWidth, PackHeight;
 	
